@@ -139,7 +139,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
             // Caching stays blocked until onRemoteConfigReady clears this flag, so the first load
             // uses the remote key and the disable flag.
             mWaitForRemote = true
-            remoteConfig.addListener(this, *mRemoteParametersSet)
+            remoteConfig.addListener(this, *mRemoteParametersSet.toTypedArray())
         }
         mListeners = ArrayList()
         val messenger: TTPUnityMessenger? = serviceMap.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger?
