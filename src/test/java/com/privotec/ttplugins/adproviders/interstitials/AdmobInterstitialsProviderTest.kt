@@ -1,7 +1,5 @@
 package com.privotec.ttplugins.adproviders.interstitials
 
-import android.content.Context
-import android.net.ConnectivityManager
 import com.privotec.ttplugins.AD_UNIT_ID
 import com.privotec.ttplugins.TestHost
 import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPInterstitialAd
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdmobInterstitialsProviderTest {
@@ -71,8 +68,7 @@ class AdmobInterstitialsProviderTest {
 
     @Test
     fun onlyIronSourceAndAdColonyAdsNeedTheNetworkToShow() {
-        val connectivityManager = host.activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivityManager).setActiveNetworkInfo(null)
+        host.setOnline(false)
         provider.loadAd(AD_UNIT_ID)
         assertTrue(provider.canShowWithoutInternetConnection())
 
