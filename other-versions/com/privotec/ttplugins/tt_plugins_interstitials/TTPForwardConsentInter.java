@@ -24,6 +24,9 @@ import com.vungle.warren.Vungle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 @Keep
 public class TTPForwardConsentInter {
 
@@ -33,7 +36,11 @@ public class TTPForwardConsentInter {
      * -1 means nothing has been applied yet; 1 means consent given, 0 means refused.
      */
     private int mConsentMode=-1;
-    private static TTPForwardConsentInter instance=null;
+    /**
+     * isUnderAge, consentData, isConsentRequired and the jurisdiction of the last applied call.
+     */
+    private List<Object> mConsentSettings=null;
+    private static volatile TTPForwardConsentInter instance=null;
     /**
      * Shared across the class and holding a single pending entry; each new deferred Mintegral call
      * overwrites the previous one.
@@ -58,16 +65,18 @@ public class TTPForwardConsentInter {
      * @param consentData - optional. set null if not needed
      * */
     protected void setConsent(Context context, boolean gotConsent, boolean isUnderAge, String consentData, boolean isConsentRequired, Analytics analytics, boolean isCCPAJurisdiction) {
-        // Only gotConsent is compared. If only isUnderAge, consentData, isConsentRequired or the
-        // jurisdiction changes, a repeat call is ignored.
-        if ((mConsentMode != -1) && (mConsentMode == (gotConsent ? 1 : 0))){
+        List<Object> consentSettings = Arrays.asList(isUnderAge, consentData, isConsentRequired, isCCPAJurisdiction);
+        // A repeat call is ignored only when gotConsent, isUnderAge, consentData,
+        // isConsentRequired and the jurisdiction are all unchanged.
+        if ((mConsentMode != -1) && (mConsentMode == (gotConsent ? 1 : 0)) && consentSettings.equals(mConsentSettings)){
             // No need to set consent - consent has not changed.
             Log.d(TAG, "setConsent No need to set consent - consent has not changed.");
             return;
         }
         // Set before the networks are called, so if one of them throws, a later call with the same
-        // gotConsent will still be skipped.
+        // inputs will still be skipped.
         mConsentMode=(gotConsent ? 1 : 0);
+        mConsentSettings=consentSettings;
 
         if (isCCPAJurisdiction){
             setConsentCCPA(context, gotConsent);
@@ -164,9 +173,7 @@ public class TTPForwardConsentInter {
 
         AdColonyAppOptions AdColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
         AdColonyAppOptions.setGDPRConsentString(consentData);
-        // The GDPR-required flag is driven by gotConsent, not by isConsentRequired, so a refusal
-        // marks GDPR as not required.
-        AdColonyAppOptions.setGDPRRequired(gotConsent);
+        AdColonyAppOptions.setGDPRRequired(isInEU);
 
 
         forwardConsentMode(analytics, "adcolony", isUA, gotConsent, isInEU);

@@ -23,24 +23,29 @@ import com.vungle.warren.Vungle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 @Keep
 public class TTPForwardConsentRV {
     private final static String TAG = TTPForwardConsentRV.class.getSimpleName();
 
     private static DefferedMintegralConsentRV mDefferedMintegralConsent;
-    private static TTPForwardConsentRV instance;
+    private static volatile TTPForwardConsentRV instance;
     /**
      * Holds 1 or 0 for the last forwarded gotConsent, or -1 before the first call, so the first
      * call always reaches the networks.
      */
     private int mConsentMode = -1; //-1 undefined
+    /** The other inputs of the last forwarded call; a change in any of them forwards again. */
+    private List<Object> mConsentSettings;
 
     private TTPForwardConsentRV() {
     }
 
     /**
-     * Double-checked lazy creation. The field is not volatile, so the second null check under the
-     * class lock is what prevents two instances.
+     * Double-checked lazy creation. The field is volatile, so no thread sees a partly constructed
+     * instance, and the second null check under the class lock prevents two instances.
      */
     public static TTPForwardConsentRV sharedInstance() {
         if (instance == null) {
@@ -60,11 +65,12 @@ public class TTPForwardConsentRV {
      */
     protected void setConsent(final Context context, boolean gotConsent, boolean isUnderAge, String consentString, boolean isConsentRequired, Analytics analytics, boolean isCcpa) {
         int currentConsent = (gotConsent) ? 1 : 0;
-        // Only the consent flag is compared, so a later call with the same gotConsent but a
-        // different isUnderAge, consent string or CCPA/GDPR mode is dropped without reaching any
-        // network.
-        if (mConsentMode == -1 || currentConsent != mConsentMode) {
+        List<Object> currentSettings = Arrays.asList(isUnderAge, consentString, isConsentRequired, isCcpa);
+        // A call is dropped only when the consent flag, isUnderAge, the consent string,
+        // isConsentRequired and the CCPA/GDPR mode are all unchanged.
+        if (mConsentMode == -1 || currentConsent != mConsentMode || !currentSettings.equals(mConsentSettings)) {
             mConsentMode = currentConsent;
+            mConsentSettings = currentSettings;
         } else {
             Log.d(TAG, "setConsent No need to set consent - consent has not changed.");
             return;
@@ -167,8 +173,7 @@ public class TTPForwardConsentRV {
         Log.d(TAG, "setConsentAddColony gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
         AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
         appOptions.setGDPRConsentString(consentString);
-        // The GDPR-required flag is set from gotConsent, not from isConsentRequired.
-        appOptions.setGDPRRequired(gotConsent);
+        appOptions.setGDPRRequired(isConsentRequired);
         forwardConsentMode(analytics, "adcolony", isUA, gotConsent, isConsentRequired);
     }
 

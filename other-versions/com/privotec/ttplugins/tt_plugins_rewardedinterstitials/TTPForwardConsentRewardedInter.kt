@@ -27,24 +27,27 @@ class TTPForwardConsentRewardedInter {
     }
     private var mDefferedMintegralConsent: PostponedMintegralConsentRewardedInter? = null
     private var mConsentMode = -1
+    private var mConsentSettings: List<Any?>? = null
 
     fun setConsent(context: Context, gotConsent: Boolean, isUA: Boolean, IABTCFString: String?, isInEU: Boolean, analytics: Analytics?, isCcpaJurisdiction: Boolean) {
         var consentMode = false
+        val consentSettings = listOf(isUA, IABTCFString, isInEU, isCcpaJurisdiction)
         // The first call always applies consent because -1 means nothing has been applied yet.
-        // Later calls return early when gotConsent matches the last value, even if isUA, isInEU,
-        // the jurisdiction or the TCF string changed.
+        // Later calls return early only when gotConsent, isUA, isInEU, the jurisdiction and the
+        // TCF string all match the last call.
         if (mConsentMode != -1) {
             if (mConsentMode == 1) {
                 consentMode = true
             }
-            if (consentMode == gotConsent) {
+            if (consentMode == gotConsent && consentSettings == mConsentSettings) {
                 Log.d(TAG, "setConsent No need to set consent - consent has not changed.")
                 return
             }
         }
         // The new value is stored before any SDK call, so an exception in one of the calls below
-        // still blocks a retry with the same value.
+        // still blocks a retry with the same values.
         mConsentMode = if (gotConsent) 1 else 0
+        mConsentSettings = consentSettings
 
         // The two paths are exclusive. A CCPA user gets no GDPR calls and no forwardConsentMode
         // events.
@@ -148,10 +151,9 @@ class TTPForwardConsentRewardedInter {
     protected fun setConsentAddColony(gotConsent: Boolean, isUA: Boolean, IABTCFString: String?, isInEU: Boolean, analytics: Analytics?) {
         Log.d(TAG, "setConsentAddColony gotConsent " + (if(gotConsent) "YES" else "NO") + " isUA " + (if(isUA) "YES" else "NO"))
         AdColonyMediationAdapter.getAppOptions().apply {
-            // IABTCFString must be non-null here, or this throws and the InMobi, Mintegral and
-            // admob steps that follow in setConsentGDPR are skipped.
-            setGDPRConsentString(IABTCFString!!)
-            setGDPRRequired(gotConsent)
+            // Without a TCF string an empty one is sent, so the steps that follow still run.
+            setGDPRConsentString(IABTCFString ?: "")
+            setGDPRRequired(isInEU)
         }
         forwardConsentMode(analytics, "adcolony", isUA, gotConsent, isInEU)
     }
@@ -261,6 +263,8 @@ class TTPForwardConsentRewardedInter {
     fun setDefferedMintegralConsent(context: Context, analytics: Analytics) {
         mDefferedMintegralConsent?.apply {
             Log.d(TAG, "setDefferedMintegralConsent:: ")
+            if (isCcpaJurisdiction) setConsentMintegralCCPA(gotConsent)
+            else setConsentMintegral(context, gotConsent, isUA, isInEU, analytics)
         }
     }
 }

@@ -21,6 +21,9 @@ import com.vungle.warren.Vungle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 @Keep
 public class TTPForwardConsentBanners {
 
@@ -30,7 +33,11 @@ public class TTPForwardConsentBanners {
      * -1 means no consent applied yet; otherwise 1 for consent given and 0 for refused.
      */
     private int mConsentMode=-1;
-    private static TTPForwardConsentBanners instance=null;
+    /**
+     * isUnderAge, consentData, isConsentRequired and the jurisdiction of the last applied call.
+     */
+    private List<Object> mConsentSettings=null;
+    private static volatile TTPForwardConsentBanners instance=null;
     /**
      * Static while the mode is per instance; only the most recent pending Mintegral call is kept,
      * and each new one replaces the last.
@@ -38,8 +45,8 @@ public class TTPForwardConsentBanners {
     private static DefferedMintegralConsentBanners mDefferedMintegralConsent=null;
 
     /**
-     * Double-checked lazy creation. The field is not volatile, so this relies on construction
-     * being seen complete by other threads.
+     * Double-checked lazy creation. The field is volatile, so other threads see the construction
+     * complete.
      */
     public static TTPForwardConsentBanners sharedInstance(){
         if (instance == null) {
@@ -59,16 +66,18 @@ public class TTPForwardConsentBanners {
      * @param consentData - optional. set null if not needed
      * */
     protected void setConsent(Context context, boolean gotConsent, boolean isUnderAge, String consentData, boolean isConsentRequired, Analytics analytics, boolean isCCPAJurisdiction) {
-        // The skip only compares gotConsent; a later call that changes only isUnderAge,
-        // consentData, isConsentRequired or jurisdiction is ignored once a mode is stored.
-        if ((mConsentMode != -1) && (mConsentMode == (gotConsent ? 1 : 0))){
+        List<Object> consentSettings = Arrays.asList(isUnderAge, consentData, isConsentRequired, isCCPAJurisdiction);
+        // The skip needs gotConsent, isUnderAge, consentData, isConsentRequired and the
+        // jurisdiction all unchanged since the stored call.
+        if ((mConsentMode != -1) && (mConsentMode == (gotConsent ? 1 : 0)) && consentSettings.equals(mConsentSettings)){
             // No need to set consent - consent has not changed.
             Log.d(TAG, "setConsent No need to set consent - consent has not changed.");
             return;
         }
-        // Stored before any network is touched, so a repeat call with the same gotConsent returns
+        // Stored before any network is touched, so a repeat call with the same inputs returns
         // early even if a network call below throws.
         mConsentMode=(gotConsent ? 1 : 0);
+        mConsentSettings=consentSettings;
 
         if (isCCPAJurisdiction){
             setConsentCCPA(context, gotConsent);
