@@ -103,7 +103,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     private var mWaitForRemote = false
 
     init {
-        Log.d("TTPRewardedInterImpl", "RewardedInterstitials starts.")
+        Log.d(TAG, "RewardedInterstitials starts.")
         mAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
         mPopupMgr = serviceMap.getService(PopupMgr::class.java) as PopupMgr?
         mPopupNotifier = serviceMap.getService(PopupNotifier::class.java) as PopupNotifier?
@@ -119,7 +119,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         appLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
             override fun onResume(newSessionMgr: TTPSessionMgr.SessionState) {
                 mApplicationInBG = false
-                Log.d("TTPRewardedInterImpl", "onResume")
+                Log.d(TAG, "onResume")
                 // A paused app drops its retry timer, so resuming re-checks caching directly
                 // instead of waiting for another failure.
                 handleCaching()
@@ -159,12 +159,12 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         }
         val rewardedInterstitials: JSONObject? = (serviceMap.getService(
             TTPConfiguration::class.java) as TTPConfiguration).getConfiguration(
-            "rewardedInterstitials")
+            CONFIG_NAME)
         // Throws if the configuration has no "rewardedInterstitials" section. A missing key
         // becomes an empty string, and cacheAd then never loads.
-        mKey = rewardedInterstitials!!.optString("rewardedInterAdMobKey")
-        Log.v("TTPRewardedInterImpl", "initRewardedInterstitialsService:key=" + mKey)
-        val testDevices: JSONArray? = globalConfig?.optJSONArray("testDevices")
+        mKey = rewardedInterstitials!!.optString(ADMOB_KEY)
+        Log.v(TAG, "initRewardedInterstitialsService:key=" + mKey)
+        val testDevices: JSONArray? = globalConfig?.optJSONArray(TEST_DEVICES)
         if (testDevices != null) {
             var i = 0
             val count = testDevices.length()
@@ -184,7 +184,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         val receiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 mConnected = TTPUtils.isNetworkAvailable(mAppInfo.activity)
-                Log.d("TTPRewardedInterImpl", "reachabilityChangedRV")
+                Log.d(TAG, "reachabilityChangedRV")
                 if (mConnected) {
                     // If an ad is still loaded after reconnecting, readiness is announced again
                     // instead of requesting a new load.
@@ -209,22 +209,22 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     private fun initAdmob() {
-        Log.d("TTPRewardedInterImpl", "initAdmob")
+        Log.d(TAG, "initAdmob")
         // Either caches now or defers until mediation reports it is initialised. Both paths still
         // pass through the guards in handleCaching.
         if (mAdProvider.isMediationInitiated) {
-            Log.d("TTPRewardedInterImpl", "initAdmob::admobInitialized")
+            Log.d(TAG, "initAdmob::admobInitialized")
             handleCaching()
         } else {
             mAdProvider.register {
-                Log.d("TTPRewardedInterImpl", "initAdmob::admobInitialized")
+                Log.d(TAG, "initAdmob::admobInitialized")
                 handleCaching()
             }
         }
     }
 
     private fun handleCaching() {
-        Log.d("TTPRewardedInterImpl", "handleCaching")
+        Log.d(TAG, "handleCaching")
         val status = synchronized(this) {this.mStatus}
 
         // Loading needs the app in the foreground, a connection, and no ad both loaded and marked
@@ -239,7 +239,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     private fun cacheAd() {
-        Log.d("TTPRewardedInterImpl", "cacheAd")
+        Log.d(TAG, "cacheAd")
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl::cacheAd")
         // An empty key leaves the status at NotCached, so later handleCaching calls retry and skip
         // again.
@@ -250,7 +250,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
             sendAdRequestEvent()
             mRewardedInterstitialProvider.loadAd(mKey)
         } else {
-            Log.d("TTPRewardedInterImpl", "Missing rewardedInterstitials key - ad will not load")
+            Log.d(TAG, "Missing rewardedInterstitials key - ad will not load")
         }
     }
 
@@ -293,10 +293,10 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     private fun sendAdRequestEvent() {
         try {
             val json = JSONObject()
-            json.put("adType", "REWARDED_INTERSTITIAL")
+            json.put("adType", AD_TYPE)
             mAnalytics?.logEvent(4L, "adRequest", json, false, true)
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl",
+            Log.e(TAG,
                 "failed to sendAdRequestEvent to log rewarded interstitial. exception -" + e)
             e.printStackTrace()
         }
@@ -320,7 +320,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        Log.d("TTPRewardedInterImpl",
+        Log.d(TAG,
             "Log Analytics Event :: $eventName adProvider=" + mAdNetwork + " Times Per Session=" + perSessionStr)
     }
 
@@ -343,7 +343,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
             json.put("adProvider", if (mAdNetwork != null) mAdNetwork else network)
             json.put("adProviderVersion", "NA")
             json.put("adSdkVersion", "NA")
-            json.put("adType", "REWARDED_INTERSTITIAL")
+            json.put("adType", AD_TYPE)
             json.put("adStatus", "NA")
             json.put("platform", "ANDROID")
             mAnalytics?.logEvent(2L, "adClosed", json, false, true)
@@ -374,7 +374,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
 
             mAnalytics?.endLogEvent("rvInterPopupShown", json)
         } catch (e: JSONException) {
-            Log.e("TTPRewardedInterImpl", "failed to endPopupEvent. exception -" + e)
+            Log.e(TAG, "failed to endPopupEvent. exception -" + e)
             e.printStackTrace()
         }
     }
@@ -384,7 +384,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     ///////////////////////////////////////////////////////////////////
     override fun show(location: String?, force: Boolean): Boolean {
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterstitialsImpl:show:adNetwork=" + mAdNetwork + " location=" + location)
-        Log.d("TTPRewardedInterImpl", "show: $location")
+        Log.d(TAG, "show: $location")
         mLocation = location
         // Ends any open popup timed event as not cancelled, even if the show is then refused.
         endPopupEvent(false)
@@ -396,7 +396,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         // Reached only if the status changed after isReady. Listeners then hear of a failed show,
         // yet true is still returned.
         if (mStatus != CachingAdStatus.Cached) {
-            Log.e("TTPRewardedInterImpl", "show:: isLoaded returned false")
+            Log.e(TAG, "show:: isLoaded returned false")
             for (listener in mListeners) {
                 listener.onShowFailed()
             }
@@ -431,7 +431,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun popupShown() {
-         Log.d("TTPRewardedInterImpl", "popupShown: ")
+         Log.d(TAG, "popupShown: ")
         if (mPopupMgr != null) {
             mPopupMgr.onShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL_POPUP, mLocation,
                 if (mAdNetwork != null) mAdNetwork!! else "admob-unknown")
@@ -442,7 +442,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun popupCancelled() {
-        Log.d("TTPRewardedInterImpl", "popupCancelled: ")
+        Log.d(TAG, "popupCancelled: ")
         if (mPopupMgr != null) {
             mPopupMgr.onClose(TTPsourceType.TTP_REWARDED_INTERSTITIAL_POPUP)
         }
@@ -455,9 +455,9 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     // RemoteConfig.Listener
     ///////////////////////////////////////////////////////////////////
     override fun onRemoteConfigReady(parameters: JSONObject?) {
-        Log.d("TTPRewardedInterImpl", "onRemoteConfigReady:parameters=" + parameters)
+        Log.d(TAG, "onRemoteConfigReady:parameters=" + parameters)
         if (parameters != null) {
-            val key = parameters.optString("rewardedInterAdMobKey")
+            val key = parameters.optString(ADMOB_KEY)
             // A blank remote key keeps the key from the local configuration.
             if (key != null && !key.isBlank()) {
                 mKey = key
@@ -470,10 +470,10 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
                 mEnabled = false
             }
             if (!mEnabled) {
-                Log.v("TTPRewardedInterImpl", "disabling due to remote configuration")
+                Log.v(TAG, "disabling due to remote configuration")
             }
         }
-        Log.v("TTPRewardedInterImpl", "onRemoteConfigUpdate: key = $mKey")
+        Log.v(TAG, "onRemoteConfigUpdate: key = $mKey")
         // Cleared even when parameters is null, so caching is never left waiting on remote config.
         mWaitForRemote = false
         handleCaching()
@@ -490,7 +490,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     // TTPNoAdsItemPurchased implementation
     ///////////////////////////////////////////////////////////////////
     override fun noAdsPurchased(value: Boolean) {
-        Log.d("TTPRewardedInterImpl", "noAdsPurchased:value=" + value)
+        Log.d(TAG, "noAdsPurchased:value=" + value)
         mNoAdsPurchased = value
     }
 
@@ -533,7 +533,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     ///////////////////////////////////////////////////////////////////
     override fun onAdLoaded(adNetwork: String?) {
         mAdNetwork = adNetwork
-        Log.d("TTPRewardedInterImpl", ": onRewardedInterstitialAdLoaded:adNetwork=$mAdNetwork")
+        Log.d(TAG, ": onRewardedInterstitialAdLoaded:adNetwork=$mAdNetwork")
         TTPBreadCrumbs.writeBreadCrumb(
             "TTPRewardedInterstitialsImpl:onRewardedInterstitialAdLoaded:adNetwork=" + mAdNetwork)
         synchronized(this) {
@@ -546,7 +546,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun onAdFailedToLoad(adNetwork: String?, loadAdError: String?) {
-        Log.d("TTPRewardedInterImpl", "onAdFailedToLoad: $loadAdError")
+        Log.d(TAG, "onAdFailedToLoad: $loadAdError")
         TTPBreadCrumbs.writeBreadCrumb(
             "TTPRewardedInterstitialsImpl:onAdFailedToLoad:adNetwork=" + adNetwork +
              " error=" + loadAdError)
@@ -570,17 +570,17 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
             }
             mTimer = null
             mTimer = Timer()
-            // 30 * 1000 = 30000 ms. The task runs on the Timer's thread, not the main thread.
-            mTimer!!.schedule(handler, (30 * 1000).toLong())
+            // The task runs on the Timer's thread, not the main thread.
+            mTimer!!.schedule(handler, CACHING_DELAY)
         }
     }
 
     override fun onAdShown(adNetwork: String?) {
         // Reset at the start of each show, so only a reward earned during this ad counts.
         mRewarded = false
-        Log.d("TTPRewardedInterImpl", "onAdShowedFullScreenContent")
-        Log.v("TTPRewardedInterImpl", "local log - adShow , params - " + mRewardedInterstitialProvider.getAdShowEventParameters())
-        Log.v("TTPRewardedInterImpl", "local log - custom_ad_impression params - " + mRewardedInterstitialProvider.createFirebaseAdImpressionEvent())
+        Log.d(TAG, "onAdShowedFullScreenContent")
+        Log.v(TAG, "local log - adShow , params - " + mRewardedInterstitialProvider.getAdShowEventParameters())
+        Log.v(TAG, "local log - custom_ad_impression params - " + mRewardedInterstitialProvider.createFirebaseAdImpressionEvent())
         TTPBreadCrumbs.writeBreadCrumb("TTPRewardedInterImpl:onAdShowedFullScreenContent:adNetwork=" + adNetwork)
         synchronized(this) {
             mStatus = CachingAdStatus.Showing
@@ -595,7 +595,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun onAdFailedToShow(adError: String?) {
-        Log.d("TTPRewardedInterImpl",
+        Log.d(TAG,
             "onAdFailedToShowFullScreenContent:adNetwork=" + mAdNetwork + "  code=" + adError)
         TTPBreadCrumbs.writeBreadCrumb(
             "TTPRewardedInterImpl:onAdFailedToShowFullScreenContent:"  +
@@ -606,7 +606,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun onAdClosed(adNetwork: String?) {
-        Log.d("TTPRewardedInterImpl",
+        Log.d(TAG,
             "onAdDismissedFullScreenContent: adNetwork=" + adNetwork + " mRewarded=" + mRewarded)
         TTPBreadCrumbs.writeBreadCrumb(
             "TTPRewardedInterImpl:onAdDismissedFullScreenContent:adNetwork=" + adNetwork +
@@ -615,21 +615,21 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
     }
 
     override fun onAdImpression(adNetwork: String?) {
-        Log.d("TTPRewardedInterImpl", "onAdImpression: adNetwork=$adNetwork")
+        Log.d(TAG, "onAdImpression: adNetwork=$adNetwork")
     }
 
     override fun onAdClicked(adNetwork: String?) {
-        Log.d("TTPRewardedInterImpl", "onAdClicked: adNetwork=$adNetwork")
+        Log.d(TAG, "onAdClicked: adNetwork=$adNetwork")
     }
 
     override fun onILRD(ilrdParams: JSONObject?) {
-        Log.d("TTPRewardedInterImpl", "onPaidEvent: ")
+        Log.d(TAG, "onPaidEvent: ")
         // A null payload becomes an empty object, so dismissAds can always iterate its keys.
         mIlrdData = ilrdParams ?: JSONObject()
     }
 
     override fun onUserEarnedReward(rewardAmount: Int, rewardItem: String?, adNetwork: String?) {
-        Log.d("TTPRewardedInterImpl", "onRewarded: rewardItem=" + rewardItem + " amount=" + rewardAmount)
+        Log.d(TAG, "onRewarded: rewardItem=" + rewardItem + " amount=" + rewardAmount)
         TTPBreadCrumbs.writeBreadCrumb(
             "TTPRewardedInterImpl:onRewarded:adNetwork=" + mAdNetwork + " rewardItem=" + rewardItem +
             " amount=" + rewardAmount)
