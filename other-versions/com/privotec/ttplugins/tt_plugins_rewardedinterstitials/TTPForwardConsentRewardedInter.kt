@@ -126,7 +126,7 @@ class TTPForwardConsentRewardedInter {
     }
 
     private fun setConsentMintegral(context: Context, gotConsent: Boolean, isUA: Boolean, isInEU: Boolean, analytics: Analytics?) {
-        val sdk: MIntegralSDK =  MIntegralSDKFactory.getMIntegralSDK() as MIntegralSDK
+        val sdk: MIntegralSDK = MIntegralSDKFactory.getMIntegralSDK()
         // Mintegral only accepts privacy settings after its plugin has finished loading. Until
         // then the values are kept in mDefferedMintegralConsent, and a later call replaces them.
         if (sdk.status == MIntegralSDK.PLUGIN_LOAD_STATUS.COMPLETED) {
@@ -240,7 +240,7 @@ class TTPForwardConsentRewardedInter {
     }
 
     private fun setConsentMintegralCCPA(gotConsent: Boolean) {
-        val sdk: MIntegralSDK =  MIntegralSDKFactory.getMIntegralSDK() as MIntegralSDK
+        val sdk: MIntegralSDK = MIntegralSDKFactory.getMIntegralSDK()
         if (sdk.status == MIntegralSDK.PLUGIN_LOAD_STATUS.COMPLETED) {
             Log.d(TAG, "setConsentMintegralCCPA gotConsent " + (if(gotConsent) "YES" else "NO"))
             // Consent turns do-not-track off, and a refusal turns it on.

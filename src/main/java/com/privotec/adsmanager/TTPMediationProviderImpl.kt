@@ -22,7 +22,7 @@ class TTPMediationProviderImpl(serviceMap: TTPServiceManager.ServiceMap) : TTPMe
     /**
      * Read once at construction. Later configuration changes are not picked up.
      */
-    private var mAdditionalConfig = (serviceMap.getService(TTPConfiguration::class.java)).getConfiguration("additionalConfig")
+    private var mAdditionalConfig = serviceMap.getService(TTPConfiguration::class.java).getConfiguration("additionalConfig")
 
     override fun initializeMediation(listener: TTPMediationProvider.TTPMediationProviderListener) {
         // AdMob is initialized only after Bigo Ads has finished (or was skipped)

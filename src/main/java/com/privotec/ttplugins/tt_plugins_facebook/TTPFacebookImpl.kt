@@ -14,9 +14,9 @@ class TTPFacebookImpl(serviceMap: TTPServiceManager.ServiceMap,
     }
 
     init {
-        Log.d(Companion.TAG, "TTPFacebookImpl init")
-        // The cast has no null check, so a missing TTPAppInfo service throws during construction.
-        val appInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
+        Log.d(TAG, "TTPFacebookImpl init")
+        // A missing TTPAppInfo service throws during construction.
+        val appInfo = serviceMap.getService(TTPAppInfo::class.java)
         // Logs the event once per construction. globalConfig is never read.
         AppEventsLogger.newLogger(appInfo.activity).logEvent("ttpFacebookInstalled")
     }

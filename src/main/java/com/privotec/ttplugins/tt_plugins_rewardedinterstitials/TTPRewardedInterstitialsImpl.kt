@@ -63,7 +63,7 @@ internal val mRemoteParametersSet: Set<String> = HashSet(listOf(*mRemoteParamete
  * Cached -> Showing and back to NotCached on close, failed show or failed load. Every listener
  * event goes to the external delegate first and then to this object.
  */
-class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.ServiceMap, globalConfig: JSONObject?) :
+class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, globalConfig: JSONObject?) :
     TTPService, RewardedInterstitials, RemoteConfig.Listener, TTPNoAdsItemPurchased,
     TTPRewardedInterstitialsDelegate, TTPRewardedInterstitialsListener {
     private val mTestDevices: MutableList<String> = ArrayList()
@@ -104,18 +104,17 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
 
     init {
         Log.d(TAG, "RewardedInterstitials starts.")
-        mAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mPopupMgr = serviceMap.getService(PopupMgr::class.java) as PopupMgr?
-        mPopupNotifier = serviceMap.getService(PopupNotifier::class.java) as PopupNotifier?
-        mEcpm = serviceMap.getService(ECPMService::class.java) as ECPMService?
-        mAnalytics = serviceMap.getService(Analytics::class.java) as Analytics?
-        mAppsFlyer = serviceMap.getService(AppsFlyer::class.java) as AppsFlyer?
-        mSessionMgr = serviceMap.getService(TTPSessionMgr::class.java) as TTPSessionMgr?
-        mAdProvider = serviceMap.getService(TTPAdProvider::class.java) as TTPAdProvider
+        mAppInfo = serviceMap.getService(TTPAppInfo::class.java)
+        mPopupMgr = serviceMap.getService(PopupMgr::class.java)
+        mPopupNotifier = serviceMap.getService(PopupNotifier::class.java)
+        mEcpm = serviceMap.getService(ECPMService::class.java)
+        mAnalytics = serviceMap.getService(Analytics::class.java)
+        mAppsFlyer = serviceMap.getService(AppsFlyer::class.java)
+        mSessionMgr = serviceMap.getService(TTPSessionMgr::class.java)
+        mAdProvider = serviceMap.getService(TTPAdProvider::class.java)
         mRewardedInterstitialProvider = mAdProvider.rewardedInterstitialsProvider
         mRewardedInterstitialProvider.setListener(this)
-        val appLifeCycleMgr =
-            serviceMap.getService(TTPAppLifeCycleMgr::class.java) as TTPAppLifeCycleMgr
+        val appLifeCycleMgr = serviceMap.getService(TTPAppLifeCycleMgr::class.java)
         appLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
             override fun onResume(newSessionMgr: TTPSessionMgr.SessionState) {
                 mApplicationInBG = false
@@ -134,15 +133,15 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
                 mTimer = null
             }
         })
-        val remoteConfig: RemoteConfig? = serviceMap.getService(RemoteConfig::class.java) as RemoteConfig?
-        if ((remoteConfig != null && remoteConfig.isEnabled)) {
+        val remoteConfig: RemoteConfig? = serviceMap.getService(RemoteConfig::class.java)
+        if (remoteConfig != null && remoteConfig.isEnabled) {
             // Caching stays blocked until onRemoteConfigReady clears this flag, so the first load
             // uses the remote key and the disable flag.
             mWaitForRemote = true
             remoteConfig.addListener(this, *mRemoteParametersSet.toTypedArray())
         }
         mListeners = ArrayList()
-        val messenger: TTPUnityMessenger? = serviceMap.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger?
+        val messenger: TTPUnityMessenger? = serviceMap.getService(TTPUnityMessenger::class.java)
         if (null != messenger) {
             externalListener = TTPUnityRewardedInterstitialsDelegate(messenger)
         } else {
@@ -152,14 +151,13 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         // This object is listed after the external delegate, so its popup-manager bookkeeping runs
         // for the same events, after the host is notified.
         mListeners.add(this)
-        val billing: Billing? = serviceMap.getService(Billing::class.java) as Billing?
+        val billing: Billing? = serviceMap.getService(Billing::class.java)
         if (billing != null) {
             billing.registerNoAdsItemPurchasedListener(this)
             mNoAdsPurchased = billing.isNoAdsItemPurchased
         }
-        val rewardedInterstitials: JSONObject? = (serviceMap.getService(
-            TTPConfiguration::class.java) as TTPConfiguration).getConfiguration(
-            CONFIG_NAME)
+        val rewardedInterstitials: JSONObject? =
+            serviceMap.getService(TTPConfiguration::class.java).getConfiguration(CONFIG_NAME)
         // Throws if the configuration has no "rewardedInterstitials" section. A missing key
         // becomes an empty string, and cacheAd then never loads.
         mKey = rewardedInterstitials!!.optString(ADMOB_KEY)
@@ -225,11 +223,11 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
 
     private fun handleCaching() {
         Log.d(TAG, "handleCaching")
-        val status = synchronized(this) {this.mStatus}
+        val status = synchronized(this) { mStatus }
 
         // Loading needs the app in the foreground, a connection, and no ad both loaded and marked
         // Cached.
-        if (!mApplicationInBG && mConnected && (!mRewardedInterstitialProvider.loaded() || this.mStatus != CachingAdStatus.Cached)) {
+        if (!mApplicationInBG && mConnected && (!mRewardedInterstitialProvider.loaded() || mStatus != CachingAdStatus.Cached)) {
             // The remote-config wait, the remote disable flag and mediation readiness must also
             // allow it.
             if (status == CachingAdStatus.NotCached && !mWaitForRemote && mEnabled && mAdProvider.isMediationInitiated) {
@@ -588,7 +586,7 @@ class TTPRewardedInterstitialsImpl constructor(serviceMap: TTPServiceManager.Ser
         logAnalyticsForProvider(false)
         // Only the external delegate is told here, because this object's own onShown already ran
         // in show().
-        this@TTPRewardedInterstitialsImpl.externalListener.onShown()
+        externalListener.onShown()
         if (mPopupMgr != null) {
             mPopupMgr.onDidShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL)
         }

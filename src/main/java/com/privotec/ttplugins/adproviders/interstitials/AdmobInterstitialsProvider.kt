@@ -41,10 +41,10 @@ open class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, 
     }
 
     init {
-        // Both services are cast without checks, so the provider cannot be built if the service
-        // map lacks them.
-        mActivity = (serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo).getActivity()
-        mAdsManager = serviceMap.getService(TTPAdsManager::class.java) as TTPAdsManager
+        // Both services are required, so the provider cannot be built if the service map lacks
+        // them.
+        mActivity = serviceMap.getService(TTPAppInfo::class.java).getActivity()
+        mAdsManager = serviceMap.getService(TTPAdsManager::class.java)
     }
 
     open fun createAd(): TTPInterstitialAd? {
@@ -145,9 +145,7 @@ open class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, 
 
     override fun loaded(): Boolean {
         // A null ad counts as not loaded.
-        return mInterstitialAd?.let {
-            it.isLoaded()
-        } == true
+        return mInterstitialAd?.isLoaded() == true
     }
 
     override fun show(location: String) {
@@ -165,7 +163,7 @@ open class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, 
     override fun getAdNetwork(): String {
         val network: String? = mInterstitialAd?.getAdNetwork()
         // Before any load, or after close, the manager's default network name is reported.
-        return network ?: mAdsManager.let { it.getDefaultNetworkName() }
+        return network ?: mAdsManager.getDefaultNetworkName()
     }
 
     override fun getAdShowEventParameters(): JSONObject? {
