@@ -171,9 +171,9 @@ public class TTPForwardConsentInter {
     protected void setConsentAddColony(boolean gotConsent, boolean isUA, String consentData, boolean isInEU, Analytics analytics){
         Log.d(TAG, "setConsentAddColony gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
 
-        AdColonyAppOptions AdColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
-        AdColonyAppOptions.setGDPRConsentString(consentData);
-        AdColonyAppOptions.setGDPRRequired(isInEU);
+        AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
+        appOptions.setGDPRConsentString(consentData);
+        appOptions.setGDPRRequired(isInEU);
 
 
         forwardConsentMode(analytics, "adcolony", isUA, gotConsent, isInEU);
@@ -257,9 +257,9 @@ public class TTPForwardConsentInter {
 
     private void setConsentAdColonyCCPA(boolean gotConsent){
         Log.d(TAG, "setConsentAdColonyCCPA gotConsent " + (gotConsent ? "YES" : "NO"));
-        AdColonyAppOptions AdColonyAppOptions = AdColonyMediationAdapter.getAppOptions();
+        AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
         // CCPA is always marked as required, and consent is sent as the string "1" or "0".
-        AdColonyAppOptions.setPrivacyFrameworkRequired("CCPA", true).setPrivacyConsentString("CCPA", gotConsent ? "1" : "0");
+        appOptions.setPrivacyFrameworkRequired("CCPA", true).setPrivacyConsentString("CCPA", gotConsent ? "1" : "0");
     }
 
     private void setConsentIronSourceCCPA(boolean gotConsent){

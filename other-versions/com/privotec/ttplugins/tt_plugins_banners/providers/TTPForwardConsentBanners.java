@@ -90,9 +90,9 @@ public class TTPForwardConsentBanners {
 
         Log.d(TAG, "setConsentGDPR:: ");
 
-        setConsetApplovin(context, gotConsent, isUnderAge, isConsentRequired, analytics);
-        setConsetIronSource(gotConsent, isUnderAge, isConsentRequired, analytics);
-        setConsetMopub(gotConsent, isUnderAge, isConsentRequired, analytics);
+        setConsentApplovin(context, gotConsent, isUnderAge, isConsentRequired, analytics);
+        setConsentIronSource(gotConsent, isUnderAge, isConsentRequired, analytics);
+        setConsentMopub(gotConsent, isUnderAge, isConsentRequired, analytics);
         setConsentInMobi(gotConsent, isUnderAge, isConsentRequired, analytics);
         setConsentVungle(gotConsent, isUnderAge, consentData, isConsentRequired, analytics);
         setConsentMintegral(context, gotConsent, isUnderAge, isConsentRequired, analytics);
@@ -113,23 +113,23 @@ public class TTPForwardConsentBanners {
         setConsentMintegralCCPA(gotConsent);
     }
 
-    private void setConsetApplovin(Context context, boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
-        Log.d(TAG, "setConsetApplovin gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
+    private void setConsentApplovin(Context context, boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
+        Log.d(TAG, "setConsentApplovin gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
         AppLovinPrivacySettings.setHasUserConsent(gotConsent, context);
         AppLovinPrivacySettings.setIsAgeRestrictedUser(isUA, context);
 
         forwardConsentMode(analytics, "applovin", isUA, gotConsent, isInEU);
     }
 
-    private void setConsetIronSource(boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
-        Log.d(TAG, "setConsetIronSource gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
+    private void setConsentIronSource(boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
+        Log.d(TAG, "setConsentIronSource gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
         IronSource.setConsent(gotConsent);
 
         forwardConsentMode(analytics, "ironsource", isUA, gotConsent, isInEU);
     }
 
-    private void setConsetMopub(boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
-        Log.d(TAG, "setConsetMopub gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
+    private void setConsentMopub(boolean gotConsent, boolean isUA, boolean isInEU, Analytics analytics){
+        Log.d(TAG, "setConsentMopub gotConsent " + (gotConsent ? "YES" : "NO") + " isUA " + (isUA ? "YES" : "NO"));
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
         if (personalInfoManager != null){
             if (gotConsent){

@@ -116,7 +116,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         mRewardedInterstitialProvider.setListener(this)
         val appLifeCycleMgr = serviceMap.getService(TTPAppLifeCycleMgr::class.java)
         appLifeCycleMgr.register(object : AppLifeCycleOptionalListener {
-            override fun onResume(newSessionMgr: TTPSessionMgr.SessionState) {
+            override fun onResume(sessionState: TTPSessionMgr.SessionState) {
                 mApplicationInBG = false
                 Log.d(TAG, "onResume")
                 // A paused app drops its retry timer, so resuming re-checks caching directly
@@ -164,16 +164,13 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         Log.v(TAG, "initRewardedInterstitialsService:key=" + mKey)
         val testDevices: JSONArray? = globalConfig?.optJSONArray(TEST_DEVICES)
         if (testDevices != null) {
-            var i = 0
-            val count = testDevices.length()
-            while (i < count) {
+            for (i in 0 until testDevices.length()) {
                 // A null fallback lets entries that are not strings be skipped rather than added
                 // as empty ids.
-                val `object` = testDevices.optString(i, null)
-                if (`object` != null) {
-                    mTestDevices.add(`object`)
+                val testDevice = testDevices.optString(i, null)
+                if (testDevice != null) {
+                    mTestDevices.add(testDevice)
                 }
-                i++
             }
         }
         mStatus = CachingAdStatus.NotCached
@@ -325,11 +322,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     private fun logAdEvent(eventName: String?) {
         val network = "admob-unknown"
         try {
-            val json1 = JSONObject()
-            json1.put("adProvider", if (mAdNetwork != null) mAdNetwork else network)
-            json1.put("Unique Ad ID", if (mAdId != null) mAdId else "NA")
-            json1.put("location", if (mLocation != null) mLocation else "NA")
-            mAnalytics?.logEvent(1L, eventName, json1, false, true)
+            val eventJson = JSONObject()
+            eventJson.put("adProvider", if (mAdNetwork != null) mAdNetwork else network)
+            eventJson.put("Unique Ad ID", if (mAdId != null) mAdId else "NA")
+            eventJson.put("location", if (mLocation != null) mLocation else "NA")
+            mAnalytics?.logEvent(1L, eventName, eventJson, false, true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -352,10 +349,10 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
 
     private fun logAdIsReady(isReady: Boolean) {
         try {
-            val json1 = JSONObject()
-            json1.put("adProvider", if (mAdNetwork != null) mAdNetwork else "admob-unknown")
-            json1.put("Ad Is Ready", isReady)
-            mAnalytics?.logEvent(1L, "Rewarded Interstitials Ad Is Ready", json1, false, true)
+            val eventJson = JSONObject()
+            eventJson.put("adProvider", if (mAdNetwork != null) mAdNetwork else "admob-unknown")
+            eventJson.put("Ad Is Ready", isReady)
+            mAnalytics?.logEvent(1L, "Rewarded Interstitials Ad Is Ready", eventJson, false, true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
