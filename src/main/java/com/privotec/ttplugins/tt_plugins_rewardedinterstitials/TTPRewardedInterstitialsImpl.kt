@@ -307,10 +307,10 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
         val perSessionStr = if (perSession >= 10) "10+" else perSession.toString()
         try {
             val json = JSONObject()
-            json.put("adProvider", if (mAdNetwork != null) mAdNetwork else "admob-unknown")
+            json.put("adProvider", mAdNetwork ?: "admob-unknown")
             json.put("Times Per Session", perSessionStr)
-            json.put("Unique Ad ID", if (mAdId != null) mAdId else "NA")
-            json.put("location", if (mLocation != null) mLocation else "NA")
+            json.put("Unique Ad ID", mAdId ?: "NA")
+            json.put("location", mLocation ?: "NA")
             mAnalytics?.logEvent(1L, eventName, json, false, true)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -320,12 +320,11 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     }
 
     private fun logAdEvent(eventName: String?) {
-        val network = "admob-unknown"
         try {
             val eventJson = JSONObject()
-            eventJson.put("adProvider", if (mAdNetwork != null) mAdNetwork else network)
-            eventJson.put("Unique Ad ID", if (mAdId != null) mAdId else "NA")
-            eventJson.put("location", if (mLocation != null) mLocation else "NA")
+            eventJson.put("adProvider", mAdNetwork ?: "admob-unknown")
+            eventJson.put("Unique Ad ID", mAdId ?: "NA")
+            eventJson.put("location", mLocation ?: "NA")
             mAnalytics?.logEvent(1L, eventName, eventJson, false, true)
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -335,7 +334,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             json.put("adClicked", false)
             json.put("adEcpm", 0)
             json.put("adLeftApplication", false)
-            json.put("adProvider", if (mAdNetwork != null) mAdNetwork else network)
+            json.put("adProvider", mAdNetwork ?: "admob-unknown")
             json.put("adProviderVersion", "NA")
             json.put("adSdkVersion", "NA")
             json.put("adType", AD_TYPE)
@@ -350,7 +349,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     private fun logAdIsReady(isReady: Boolean) {
         try {
             val eventJson = JSONObject()
-            eventJson.put("adProvider", if (mAdNetwork != null) mAdNetwork else "admob-unknown")
+            eventJson.put("adProvider", mAdNetwork ?: "admob-unknown")
             eventJson.put("Ad Is Ready", isReady)
             mAnalytics?.logEvent(1L, "Rewarded Interstitials Ad Is Ready", eventJson, false, true)
         } catch (e: JSONException) {
@@ -429,7 +428,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
          Log.d(TAG, "popupShown: ")
         if (mPopupMgr != null) {
             mPopupMgr.onShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL_POPUP, mLocation,
-                if (mAdNetwork != null) mAdNetwork!! else "admob-unknown")
+                mAdNetwork ?: "admob-unknown")
         }
         mPopupNotifier?.requestPopupAction(PopupNotifier.Action.PAUSE,
             TTPRewardedInterstitialsImpl::class.simpleName)
@@ -499,7 +498,7 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
     override fun onShown() {
         if (mPopupMgr != null) {
             mPopupMgr.onShow(TTPsourceType.TTP_REWARDED_INTERSTITIAL, mLocation,
-                if (mAdNetwork != null) mAdNetwork!! else "admob-unknown")
+                mAdNetwork ?: "admob-unknown")
         }
         mPopupNotifier?.requestPopupAction(PopupNotifier.Action.PAUSE,
             TTPRewardedInterstitialsImpl::class.simpleName)
@@ -563,7 +562,6 @@ class TTPRewardedInterstitialsImpl(serviceMap: TTPServiceManager.ServiceMap, glo
             if (mTimer != null) {
                 mTimer!!.cancel()
             }
-            mTimer = null
             mTimer = Timer()
             // The task runs on the Timer's thread, not the main thread.
             mTimer!!.schedule(handler, CACHING_DELAY)
