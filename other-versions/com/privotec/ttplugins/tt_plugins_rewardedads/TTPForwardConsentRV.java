@@ -280,9 +280,7 @@ public class TTPForwardConsentRV {
         if (mDefferedMintegralConsent.isCcpaJurisdiction) {
             setConsentMintegralCCPA(mDefferedMintegralConsent.gotConsent);
         } else {
-            // The fourth constructor argument is passed here as the "consent required" flag, so a
-            // deferred GDPR call logs whatever was stored in that slot rather than the caller's
-            // original isConsentRequired.
+            // isInEU holds the isConsentRequired that setConsentMintegral stored.
             setConsentMintegral(context, mDefferedMintegralConsent.gotConsent, mDefferedMintegralConsent.isUA, mDefferedMintegralConsent.isInEU, analytics);
         }
     }

@@ -88,8 +88,6 @@ class TTPForwardConsentImpl(serviceMap: TTPServiceManager.ServiceMap) : TTPForwa
     }
 
     private fun setConsentApplovin(context: Context, gotConsent: Boolean, isUA: Boolean, isInEU: Boolean) {
-        // The Kotlin "+" binds tighter than the trailing if/else, so a false isUA makes the whole
-        // message just "NO". The same pattern appears in the other log lines below.
         Log.d(TAG, "setConsentApplovin gotConsent " + (if (gotConsent) "YES" else "NO") + " isUA " + if (isUA) "YES" else "NO")
         AppLovinPrivacySettings.setHasUserConsent(gotConsent, context)
         AppLovinPrivacySettings.setIsAgeRestrictedUser(isUA, context)

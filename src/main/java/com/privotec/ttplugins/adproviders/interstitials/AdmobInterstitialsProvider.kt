@@ -114,7 +114,7 @@ open class AdmobInterstitialsProvider(serviceMap: TTPServiceManager.ServiceMap, 
                 }
 
                 override fun onILRDDataReceived(ad: TTPAd, ilrdData: TTPILRDData) {
-                    Log.d(TAG, "OnPaidEventListenerOnPaidEventListener::adValue=" + ilrdData.getRevenue())
+                    Log.d(TAG, "OnPaidEventListener::adValue=" + ilrdData.getRevenue())
                     // mAdType is open for subclasses to change, so only the plain interstitial
                     // type feeds the CPM keyword of the next request.
                     if (mAdType == TTPAdType.INTERSTITIALS) {
